@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class InternalStorageContentProvider extends ContentProvider {
 
-    public static final Uri contentUri = Uri.parse("content://eu.janmuller.android.simplecropimage.example/");
+    public static final Uri CONTENT_URI = Uri.parse("content://eu.janmuller.android.simplecropimage.example/");
     private static final HashMap<String, String> mimeTypes = new HashMap<String, String>();
 
     static {
@@ -33,7 +33,7 @@ public class InternalStorageContentProvider extends ContentProvider {
             if (!f.exists()) {
                 f.createNewFile();
 
-                getContext().getContentResolver().notifyChange(contentUri, null);
+                getContext().getContentResolver().notifyChange(CONTENT_URI, null);
             }
             b = true;
         } catch (Exception e) {

@@ -640,7 +640,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 					newEI.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
 				}
 
-				if (ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF) != null) {
+				if (ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF) != null) {
 					newEI.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
 				}
 
