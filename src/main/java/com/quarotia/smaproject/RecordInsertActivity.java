@@ -150,6 +150,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 			{
 				mobileNumbers.add(line);
 			}
+			reader.close();
 			Log.i("eeee", ""+mobileNumbers.size());
 			Log.i("eeee", ""+mobileNumbers);
 		}
@@ -400,7 +401,9 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 				// The card image must be saved before saveImage, because saveImage builds the CSV
 				// row from vcardFileName.
 				if (vcardChoice.equals("Yes")) {
-					saveVcardImage(tempVcardFile.getPath());
+					if (!saveVcardImage(tempVcardFile.getPath())) {
+						return;
+					}
 
 				}
 				saveImage(tempImageFile.getPath());
@@ -470,7 +473,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 
 	}
 	// saves the downscaled vcard image to storage
-	private  void saveVcardImage(final String imagePath) {    
+	private  boolean saveVcardImage(final String imagePath) {    
 		try {
 
 			File vcardImagesDir=new File(storageRoot+"/"+getString(R.string.app_name)+"/VcardImages"); //each record saving in individual images....
@@ -495,19 +498,21 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 			final BitmapFactory.Options options1 = new BitmapFactory.Options(); 
 			options1.inSampleSize = inSampleSize;
 			Bitmap bmp = BitmapFactory.decodeFile(imagePath, options1);    
-			// The name is the raw company name plus epoch milliseconds. vcardFileName repeats the
+			// The name is the company name ("/" made "_") plus epoch milliseconds. vcardFileName repeats the
 			// same pattern so the CSV row names this file.
-			vcardImageFile = new File(vcardImagesDir,"vcard"+companyName+timestamp+".jpg");
+			vcardImageFile = new File(vcardImagesDir,"vcard"+companyName.replace("/", "_")+timestamp+".jpg");
 			
-			vcardFileName="vcard"+companyName+timestamp+".jpg";
+			vcardFileName="vcard"+companyName.replace("/", "_")+timestamp+".jpg";
 			FileOutputStream fout = new FileOutputStream(vcardImageFile); 
 			
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+			fout.close();
 
 			bmp.recycle();
 		} catch (Exception iOException)
 		{
-
+			Toast.makeText(this, iOException.getMessage(), 1).show();
+			return false;
 		}     
 		try {
 			final String[] filePath = { vcardImageFile.getAbsolutePath() };
@@ -522,7 +527,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 		} catch (Exception e) {
 
 		}
-	
+		return true;
 	}
 
 	private void saveImage(final String imagePath) {
@@ -568,12 +573,13 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 			final BitmapFactory.Options options1 = new BitmapFactory.Options(); 
 			options1.inSampleSize = inSampleSize;
 			Bitmap bmp = BitmapFactory.decodeFile(imagePath, options1);    
-			 imageFile = new File(imagesDir,companyName+timestamp+".jpg");
+			 imageFile = new File(imagesDir,companyName.replace("/", "_")+timestamp+".jpg");
 			
 			
 				FileOutputStream fout = new FileOutputStream(imageFile); 
 				
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+				fout.close();
 				Log.i("check","meta data "+ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 				Log.i("check","meta data "+ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
 				// copy the original EXIF data onto the downscaled image
@@ -675,10 +681,9 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), 1).show();
 			Log.e(e.getClass().getName(), e.getMessage(), e);
+			return;
 		}
 		
-		// The CSV part runs even if the image step above threw, since that exception is caught and
-		// only shown as a toast.
 		saved=true;
 		// Code for exporting the detail to a CSV Files....
 		storageRoot=Environment.getExternalStorageDirectory().toString();
@@ -709,6 +714,9 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, e.getMessage(), 1).show();
+				saved=false;
+				return;
 			}
 			
 		} else {
@@ -719,6 +727,9 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 						true);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, e.getMessage(), 1).show();
+				saved=false;
+				return;
 			}
 			csvWriter = new CSVWriter(csvFileWriter);
 			
@@ -728,7 +739,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 
 		// The column order must match the headers above. The picture name is rebuilt here rather
 		// than taken from imageFile.
-		String[] entries = { updateCounter+"",companyName, companyName+timestamp+".jpg", category,personName, primaryMobile,
+		String[] entries = { updateCounter+"",companyName, companyName.replace("/", "_")+timestamp+".jpg", category,personName, primaryMobile,
 				secondaryMobile, address, address2,cityName,pincode, date,executiveName,vcardFileName,vcardChoice};
 		csvWriter.writeNext(entries);
 
