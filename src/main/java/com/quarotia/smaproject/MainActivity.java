@@ -109,7 +109,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
 
         // to record delegate name, pattern lock etc.
-         prefs = getSharedPreferences("RJPref", 0);
+         prefs = getSharedPreferences("RJPref", Context.MODE_PRIVATE);
 
         // check it is the first time or not to run the app
         if (prefs.getBoolean("isFirstTime", true)) {

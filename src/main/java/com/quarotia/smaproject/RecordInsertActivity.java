@@ -346,7 +346,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 		if(companyName.length()==0){
 			companyNameText.setError("empty");
 		}	else	if(category.equals("Categories")){
-			Toast.makeText(this, "please select right catagory !", 0).show();
+			Toast.makeText(this, "please select right catagory !", Toast.LENGTH_SHORT).show();
 			return;}
 		
 			else if (personNameText.getVisibility()==View.VISIBLE && personName.length() == 0) {
@@ -391,12 +391,12 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 				addressText.setError("empty");
 						}
 			else if (selectedVcardButton == null || selectedVcardButton.getText().toString() == null) {
-				Toast.makeText(this, "please select vcard", 0).show();
+				Toast.makeText(this, "please select vcard", Toast.LENGTH_SHORT).show();
 			}
 			else if (vcardChoice.equals("Yes") && vcardCaptured == false) {
-				Toast.makeText(this, "please capture Vcard Image !!", 0).show();
+				Toast.makeText(this, "please capture Vcard Image !!", Toast.LENGTH_SHORT).show();
 			} else if (imageCaptured == false) {
-				Toast.makeText(this, "please capture Image !!", 0).show();
+				Toast.makeText(this, "please capture Image !!", Toast.LENGTH_SHORT).show();
 			} else {
 				// The card image must be saved before saveImage, because saveImage builds the CSV
 				// row from vcardFileName.
@@ -511,7 +511,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 			bmp.recycle();
 		} catch (Exception iOException)
 		{
-			Toast.makeText(this, iOException.getMessage(), 1).show();
+			Toast.makeText(this, iOException.getMessage(), Toast.LENGTH_LONG).show();
 			return false;
 		}     
 		try {
@@ -674,12 +674,12 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 
 				// saveAttributes rewrites the output file with the copied tags.
 				newEI.saveAttributes();
-				Toast.makeText(this, "Record saved successfully", 0).show();
+				Toast.makeText(this, "Record saved successfully", Toast.LENGTH_SHORT).show();
 				bmp.recycle();
 			
 
 		} catch (Exception e) {
-			Toast.makeText(this, e.getMessage(), 1).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 			Log.e(e.getClass().getName(), e.getMessage(), e);
 			return;
 		}
@@ -714,7 +714,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				Toast.makeText(this, e.getMessage(), 1).show();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 				saved=false;
 				return;
 			}
@@ -727,7 +727,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 						true);
 			} catch (IOException e) {
 				e.printStackTrace();
-				Toast.makeText(this, e.getMessage(), 1).show();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 				saved=false;
 				return;
 			}
