@@ -68,8 +68,7 @@ public class InternalStorageContentProvider extends ContentProvider {
         File f = new File(getContext().getFilesDir(), "img_temp.jpg");
         if (f.exists()) {
             // Always opened read-write; the mode argument is not consulted.
-            ParcelFileDescriptor pfd = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_WRITE);
-            return pfd;
+            return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_WRITE);
         } else {
             throw new FileNotFoundException(uri.getPath());
         }

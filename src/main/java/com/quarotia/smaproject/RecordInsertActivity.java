@@ -206,7 +206,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 			public void afterTextChanged(Editable s) {
 				// afterTextChanged runs after onTextChanged, so primaryMobile already holds the
 				// new text here. A duplicate message replaces any error set just before.
-				if(mobileNumbers.contains(primaryMobile.toString())){
+				if(mobileNumbers.contains(primaryMobile)){
 					primaryMobileText.setError("already exists!");
 				}	
 			
@@ -383,7 +383,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
                           {
                               primaryMobileText.setError("don't put  symbols !!!");
 					}
-					else if(mobileNumbers.contains(primaryMobile.toString())){
+					else if(mobileNumbers.contains(primaryMobile)){
 						primaryMobileText.setError("already exists!");
 						
 					}
@@ -478,7 +478,6 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 
 			File vcardImagesDir=new File(storageRoot+"/"+getString(R.string.app_name)+"/VcardImages"); //each record saving in individual images....
 			vcardImagesDir.mkdirs();
-			new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 			timestamp = String.valueOf(System.currentTimeMillis());
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -552,7 +551,6 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 
 			imagesDir=new File(storageRoot+"/"+getString(R.string.app_name)+"/Images"); //each record saving in individual images....
 			imagesDir.mkdirs();
-			new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 			// This timestamp replaces the one set by saveVcardImage. The CSV picture name is
 			// rebuilt from companyName and this value, so it must stay the same until the row is
 			// written.
@@ -622,7 +620,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 					}
 
 					if (ei.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP) != null) {
-						newEI.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, ei.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP) + "");
+						newEI.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, ei.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
 					}
 				}
 
