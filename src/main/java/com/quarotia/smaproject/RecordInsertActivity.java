@@ -508,9 +508,9 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 			fout.close();
 
 			bmp.recycle();
-		} catch (Exception iOException)
+		} catch (Exception e)
 		{
-			Toast.makeText(this, iOException.getMessage(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 			return false;
 		}     
 		try {
