@@ -497,11 +497,11 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 			final BitmapFactory.Options options1 = new BitmapFactory.Options(); 
 			options1.inSampleSize = inSampleSize;
 			Bitmap bmp = BitmapFactory.decodeFile(imagePath, options1);    
-			// The name is the company name ("/" made "_") plus epoch milliseconds. vcardFileName repeats the
-			// same pattern so the CSV row names this file.
+			// The name is the company name ("/" made "_") plus epoch milliseconds. vcardFileName
+			// takes this file's name so the CSV row names it.
 			vcardImageFile = new File(vcardImagesDir,"vcard"+companyName.replace("/", "_")+timestamp+".jpg");
 			
-			vcardFileName="vcard"+companyName.replace("/", "_")+timestamp+".jpg";
+			vcardFileName=vcardImageFile.getName();
 			FileOutputStream fout = new FileOutputStream(vcardImageFile); 
 			
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fout);
@@ -551,9 +551,7 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 
 			imagesDir=new File(storageRoot+"/"+getString(R.string.app_name)+"/Images"); //each record saving in individual images....
 			imagesDir.mkdirs();
-			// This timestamp replaces the one set by saveVcardImage. The CSV picture name is
-			// rebuilt from companyName and this value, so it must stay the same until the row is
-			// written.
+			// This timestamp replaces the one set by saveVcardImage.
 			timestamp = String.valueOf(System.currentTimeMillis());
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -735,9 +733,8 @@ public class RecordInsertActivity extends Activity implements OnClickListener, O
 			
 		}
 
-		// The column order must match the headers above. The picture name is rebuilt here rather
-		// than taken from imageFile.
-		String[] entries = { updateCounter+"",companyName, companyName.replace("/", "_")+timestamp+".jpg", category,personName, primaryMobile,
+		// The column order must match the headers above. The picture name is imageFile's name.
+		String[] entries = { updateCounter+"",companyName, imageFile.getName(), category,personName, primaryMobile,
 				secondaryMobile, address, address2,cityName,pincode, date,executiveName,vcardFileName,vcardChoice};
 		csvWriter.writeNext(entries);
 
